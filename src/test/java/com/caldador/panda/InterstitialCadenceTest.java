@@ -1,0 +1,43 @@
+package com.caldador.panda;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.applovin.sdk.AppLovinSdk;
+import com.caldador.panda.utils.Constant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A class of its own, so that the ad SDK starts afresh (a JVM for each class). */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialCadenceTest {
+    @Test
+    public void resumeWrapsTheCounterAndWaitsForANewInterstitial() throws InterruptedException {
+        // The SDK's start fails here (no ad server), and a load asked for while it starts may stay
+        // unanswered, so the screen opens once the start has ended.
+        View sdkStarting = new View(RuntimeEnvironment.getApplication());
+        AppLovinSdk.getInstance(sdkStarting.getContext()).initializeSdk(configuration -> sdkStarting.setVisibility(View.GONE));
+        VidTalkMainActivityTest.idleWhileShown(sdkStarting);
+        Constant.isFirstRunAppUpdate(sdkStarting.getContext(), false);
+        VidTalkMainActivity.fullAdsCounter = 3;
+        VidTalkMainActivity activity = VidTalkMainActivityTest.launch();
+        View waiting = activity.findViewById(R.id.txtWaitingMessage);
+        assertEquals(0, VidTalkMainActivity.fullAdsCounter);
+        assertEquals(View.VISIBLE, waiting.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.centerImage).getVisibility());
+
+        VidTalkMainActivityTest.idleWhileShown(waiting);
+        assertEquals("a failed load brings the call button back", View.VISIBLE, activity.findViewById(R.id.centerImage).getVisibility());
+        activity.findViewById(R.id.centerImage).performClick();
+        assertEquals("with no ad ready the tap connects", VidTalkMainActivity.RC_CALL,
+                shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        VidTalkMainActivity.fullAdsCounter = 2;
+        assertNull("no reload between ads", VidTalkMainActivityTest.launch().interstitialAd);
+    }
+}
