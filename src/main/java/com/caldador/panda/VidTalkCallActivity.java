@@ -16,10 +16,7 @@ import com.caldador.panda.utils.Constant;
 
 import java.io.IOException;
 
-/**
- * The call screen: the front camera's preview (else the back one's), the emojis of
- * Constant.EMOJI_LIST (a tap shows one large) and an end-call button.
- */
+/** The call screen: front (else back) camera preview, emojis (a tap shows one large), end call. */
 public class VidTalkCallActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     SurfaceView surfaceCamera;
     ImageView imgEmojiLarge;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.applovin.sdk.AppLovinSdk;
 import com.caldador.panda.utils.Constant;
 
 import org.junit.Test;
@@ -18,12 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 public class InterstitialCadenceTest {
     @Test
     public void resumeWrapsTheCounterAndWaitsForANewInterstitial() throws InterruptedException {
-        // The SDK's start fails here (no ad server), and a load asked for while it starts may stay
-        // unanswered, so the screen opens once the start has ended.
-        View sdkStarting = new View(RuntimeEnvironment.getApplication());
-        AppLovinSdk.getInstance(sdkStarting.getContext()).initializeSdk(configuration -> sdkStarting.setVisibility(View.GONE));
-        VidTalkMainActivityTest.idleWhileShown(sdkStarting);
-        Constant.isFirstRunAppUpdate(sdkStarting.getContext(), false);
+        VidTalkMainActivityTest.waitForAdSdkStart();
+        Constant.isFirstRunAppUpdate(RuntimeEnvironment.getApplication(), false);
         VidTalkMainActivity.fullAdsCounter = 3;
         VidTalkMainActivity activity = VidTalkMainActivityTest.launch();
         View waiting = activity.findViewById(R.id.txtWaitingMessage);

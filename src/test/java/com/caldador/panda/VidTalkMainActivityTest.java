@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.applovin.sdk.AppLovinSdk;
 import com.caldador.panda.utils.Constant;
 
 import org.junit.Test;
@@ -50,6 +51,16 @@ public class VidTalkMainActivityTest {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
+    }
+
+    /**
+     * The ad SDK's start fails here (no ad server), and a load asked for while it starts may stay
+     * unanswered: this waits for the start to end.
+     */
+    static void waitForAdSdkStart() throws InterruptedException {
+        View sdkStarting = new View(RuntimeEnvironment.getApplication());
+        AppLovinSdk.getInstance(sdkStarting.getContext()).initializeSdk(configuration -> sdkStarting.setVisibility(View.GONE));
+        idleWhileShown(sdkStarting);
     }
 
     static int iconOf(ImageView imageView) {
