@@ -1,5 +1,5 @@
 #!/bin/sh
-# Unpacks the AARs into target/classes and links all resources with aapt into target/app.ap_ and R.
+# Unpacks the AARs into target/classes; aapt links all resources into target/app.ap_ and R.
 set -e
 cd target/dependency
 mkdir -p ../classes gen

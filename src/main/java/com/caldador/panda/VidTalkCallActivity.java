@@ -16,7 +16,7 @@ import com.caldador.panda.utils.Constant;
 
 import java.io.IOException;
 
-/** The call screen: front (else back) camera preview, emojis (a tap shows one large), end call. */
+/** The call screen: camera preview, emojis, end call. */
 public class VidTalkCallActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     SurfaceView surfaceCamera;
     ImageView imgEmojiLarge;

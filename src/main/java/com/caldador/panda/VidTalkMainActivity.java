@@ -69,6 +69,10 @@ public class VidTalkMainActivity extends AppCompatActivity {
                 // fullAdsCounter is static, so it survives recreation of this activity. Only a tap
                 // made while it is 0 tries the interstitial; the other taps go straight to
                 // connect().
+                if (Constant.isFirstRunApp(VidTalkMainActivity.this)) {
+                    showTermContectDialog();
+                    return;
+                }
                 if (fullAdsCounter==0){
                     showAdsFullScreen();
                 }else {
@@ -272,6 +276,12 @@ public class VidTalkMainActivity extends AppCompatActivity {
             MaxAdView adView = new MaxAdView(Constant.ADS_MODEL.getBanner_ads(), MaxAdFormat.BANNER, this);
             linearAdsBanner.addView(adView);
             adView.loadAd();
+            dialogCustomExit.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    adView.destroy();
+                }
+            });
         }
         txtTileDialog.setText("Exit");
         txtMessageDialog.setText("Are you sure want to exit from app?");
@@ -312,7 +322,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
         // This sets the ad cadence. The first tap shows the ad (counter 0 to 1). Returning here at
         // 1 or 2 skips the reload. The next two taps connect directly (up to 3). On the next
         // resume the counter wraps back to 0, so every third call is preceded by an ad.
-        if (fullAdsCounter==3){
+        if (fullAdsCounter>=3){
             fullAdsCounter = 0;
         }
 
@@ -324,10 +334,13 @@ public class VidTalkMainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The banner created in addFBBannnerAds is destroyed before super.onDestroy(). It stays
-        // null when the device was offline at start.
+        // The banner created in addFBBannnerAds and the interstitial are destroyed before
+        // super.onDestroy(). They stay null when the device was offline.
         if (adView != null) {
             adView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }
@@ -404,13 +417,15 @@ public class VidTalkMainActivity extends AppCompatActivity {
     }
 
     private void addFullscreenAdsFacebook() {
-        // This hides the call button and shows the waiting message until a load callback fires. If
-        // the ads model is null, disabled, or has an empty interstitial id, no ad is requested and
-        // no listener is attached.
-        showAviAdsLoader();
+        // If the ads model is null, disabled, or has an empty interstitial id, no ad is requested,
+        // and the call button stays. Else it is hidden until a load callback fires.
         if (Constant.ADS_MODEL != null) {
             if (Constant.ADS_MODEL.isStatus()) {
                 if (Constant.ADS_MODEL.getIntrestitial_ads() != null && !Constant.ADS_MODEL.getIntrestitial_ads().equals("")) {
+                    showAviAdsLoader();
+                    if (interstitialAd != null) {
+                        interstitialAd.destroy();
+                    }
                     interstitialAd = new MaxInterstitialAd(Constant.ADS_MODEL.getIntrestitial_ads(), this);
                     interstitialAd.setListener(new MaxAdListener() {
                         @Override
@@ -508,6 +523,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
                             Log.d("Install_Reffer", " Connection couldn't be established.");
                             break;
                     }
+                    referrerClient.endConnection();
                 }
                 @Override
                 public void onInstallReferrerServiceDisconnected() {

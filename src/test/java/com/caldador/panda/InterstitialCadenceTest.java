@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A class of its own, so that the ad SDK starts afresh (a JVM for each class). */
+/** Its own class, so that the ad SDK starts afresh in a new JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialCadenceTest {
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ProfileAndSettingsTest {
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** The main screen is brought up anew and shows the name and icon. */
     void assertMainScreenShows(String name, int icon) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

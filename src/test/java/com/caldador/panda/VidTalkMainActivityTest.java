@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.caldador.panda.utils.AdsModel;
 import com.caldador.panda.utils.Constant;
 
 import org.junit.Test;
@@ -53,10 +54,7 @@ public class VidTalkMainActivityTest {
         }
     }
 
-    /**
-     * The ad SDK's start fails here (no ad server), and a load asked for while it starts may stay
-     * unanswered: this waits for the start to end.
-     */
+    /** A load asked for while the ad SDK starts may stay unanswered. */
     static void waitForAdSdkStart() throws InterruptedException {
         View sdkStarting = new View(RuntimeEnvironment.getApplication());
         AppLovinSdk.getInstance(sdkStarting.getContext()).initializeSdk(configuration -> sdkStarting.setVisibility(View.GONE));
@@ -92,7 +90,7 @@ public class VidTalkMainActivityTest {
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.txtDisplayName)).getText().toString());
         assertEquals(R.drawable.ic_female_icon, iconOf(activity.findViewById(R.id.imgGenderType)));
         assertEquals(app.getString(R.string.privacy_policy_url), nextStarted());
-        assertTrue("FEATURE_NOT_SUPPORTED records the referrer flag", Constant.isLoaded(app));
+        assertTrue(Constant.isLoaded(app));
         assertEquals(4, Constant.EMOJI_LIST.size());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.linearAdsBanner)).getChildCount());
     }
@@ -113,13 +111,22 @@ public class VidTalkMainActivityTest {
     @Test
     public void firstTapShowsTermsAndAcceptingGoesOnWithTheCall() {
         VidTalkMainActivity activity = launch();
-        activity.findViewById(R.id.txtTapToCall).performClick();
-        assertEquals(app.getString(R.string.alertdialog_content), dialogText(android.R.id.message));
+        for (int id : new int[]{R.id.centerImage, R.id.txtTapToCall}) {
+            activity.findViewById(id).performClick();
+            assertEquals(app.getString(R.string.alertdialog_content), dialogText(android.R.id.message));
+        }
         assertNull(shadowOf(activity).getLastRequestedPermission());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Constant.isFirstRunApp(app));
         assertEquals(VidTalkMainActivity.RC_CALL, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void resumeWithAdsOffKeepsTheCallButton() {
+        Constant.ADS_MODEL = new AdsModel(false, "b", "i");
+        VidTalkMainActivity.fullAdsCounter = 0;
+        assertEquals(View.VISIBLE, launchAfterTerms().findViewById(R.id.txtTapToCall).getVisibility());
     }
 
     @Test

@@ -16,10 +16,7 @@ import com.caldador.panda.R;
 
 import java.util.ArrayList;
 
-/**
- * Shared state. The flags and profile values live in the default SharedPreferences, which
- * SettingsActivity edits too.
- */
+/** Shared state; the stored values live in the default SharedPreferences. */
 public class Constant {
     public static final String KEY_FIRST_RUN = "first_run";
     public static final String KEY_INSTALL_REFERRER_LOADED = "install_referrer_loaded";
