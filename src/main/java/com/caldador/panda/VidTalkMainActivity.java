@@ -165,7 +165,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
         // it does not stop onCreate.
         if (Constant.isConnected(this)) {
             try {
-                addFBBannnerAds();
+                addBannerAds();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,7 +197,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
             imgGenderType.setImageResource(R.drawable.ic_male_icon);
         }
         txtDisplayName.setText(displayName);
-        migrateToInstallReferLib();
+        loadInstallReferrer();
     }
 
     void showContinueButton() {
@@ -215,11 +215,11 @@ public class VidTalkMainActivity extends AppCompatActivity {
     /**
      * This hides the call button while an ad loads, so a tap cannot arrive before the ad is ready.
      */
-    void showAviAdsLoader() {
+    void showAdsLoader() {
         hideContinueButton();
     }
 
-    void hideAviAdsLoader() {
+    void hideAdsLoader() {
         showContinueButton();
     }
 
@@ -302,7 +302,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
         });
     }
 
-    void addFBBannnerAds() {
+    void addBannerAds() {
         LinearLayout linearAdsBanner = findViewById(R.id.linearAdsBanner);
         if (Constant.isConnected(this)) {
             adView = new MaxAdView(Constant.ADS_MODEL.getBanner_ads(), MaxAdFormat.BANNER, this);
@@ -334,7 +334,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The banner created in addFBBannnerAds and the interstitial are destroyed before
+        // The banner created in addBannerAds and the interstitial are destroyed before
         // super.onDestroy(). They stay null when the device was offline.
         if (adView != null) {
             adView.destroy();
@@ -401,13 +401,13 @@ public class VidTalkMainActivity extends AppCompatActivity {
                 if (interstitialAd != null && interstitialAd.isReady()) {
 
                 } else {
-                    addFullscreenAdsFacebook();
+                    addFullscreenAds();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // If creating the ad throws, the call button is restored here, because the ad
                 // callbacks will never run.
-                hideAviAdsLoader();
+                hideAdsLoader();
             }
         } else {
             // When offline, a resume that wants a new interstitial shows the network error dialog
@@ -416,13 +416,13 @@ public class VidTalkMainActivity extends AppCompatActivity {
         }
     }
 
-    private void addFullscreenAdsFacebook() {
+    private void addFullscreenAds() {
         // If the ads model is null, disabled, or has an empty interstitial id, no ad is requested,
         // and the call button stays. Else it is hidden until a load callback fires.
         if (Constant.ADS_MODEL != null) {
             if (Constant.ADS_MODEL.isStatus()) {
                 if (Constant.ADS_MODEL.getIntrestitial_ads() != null && !Constant.ADS_MODEL.getIntrestitial_ads().equals("")) {
-                    showAviAdsLoader();
+                    showAdsLoader();
                     if (interstitialAd != null) {
                         interstitialAd.destroy();
                     }
@@ -433,7 +433,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
                             // Loading, load failure and display failure all restore the call
                             // button, so a failed ad never leaves the user stuck on the waiting
                             // message.
-                            hideAviAdsLoader();
+                            hideAdsLoader();
                         }
 
                         @Override
@@ -455,12 +455,12 @@ public class VidTalkMainActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdLoadFailed(String adUnitId, MaxError maxError) {
-                            hideAviAdsLoader();
+                            hideAdsLoader();
                         }
 
                         @Override
                         public void onAdDisplayFailed(MaxAd ad, MaxError maxError) {
-                            hideAviAdsLoader();
+                            hideAdsLoader();
                         }
                     });
                     interstitialAd.loadAd();
@@ -494,7 +494,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
         });
         alert.show();
     }
-    void migrateToInstallReferLib(){
+    void loadInstallReferrer(){
         boolean isLoaded = Constant.isLoaded(VidTalkMainActivity.this);
         // The referrer lookup runs only while online and only until one of those two responses has
         // been recorded.
