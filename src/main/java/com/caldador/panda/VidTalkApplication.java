@@ -14,7 +14,7 @@ public class VidTalkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Constant.ADS_MODEL = new AdsModel(getResources().getBoolean(R.bool.ads_status),
-                getString(R.string.banner_ads), getString(R.string.intrestitial_ads));
+                getString(R.string.banner_ads), getString(R.string.interstitial_ads));
         AppLovinSdkInitializationConfiguration configuration = AppLovinSdkInitializationConfiguration
                 .builder(getString(R.string.applovin_sdk_key), this)
                 .setMediationProvider(AppLovinMediationProvider.MAX)

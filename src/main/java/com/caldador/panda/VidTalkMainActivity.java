@@ -70,7 +70,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
                 // made while it is 0 tries the interstitial; the other taps go straight to
                 // connect().
                 if (Constant.isFirstRunApp(VidTalkMainActivity.this)) {
-                    showTermContectDialog();
+                    showTermsDialog();
                     return;
                 }
                 if (fullAdsCounter==0){
@@ -87,7 +87,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
                 // On the first run, the terms dialog must be accepted before any call or ad.
                 // Accepting it clears the first-run flag.
                 if (Constant.isFirstRunApp(VidTalkMainActivity.this)) {
-                    showTermContectDialog();
+                    showTermsDialog();
                 } else {
                     if (fullAdsCounter==0){
                         showAdsFullScreen();
@@ -360,18 +360,18 @@ public class VidTalkMainActivity extends AppCompatActivity {
     }
 
     public void showDialogCustomMessage(String title, String description) {
-        final Dialog dialogCustomeMessage = new Dialog(this, R.style.AdsDialog);
-        dialogCustomeMessage.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogCustomeMessage.setContentView(R.layout.cust_dialouge_layout);
-        dialogCustomeMessage.setCancelable(false);
-        dialogCustomeMessage.show();
-        dialogCustomeMessage.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        final Dialog dialogCustomMessage = new Dialog(this, R.style.AdsDialog);
+        dialogCustomMessage.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialogCustomMessage.setContentView(R.layout.cust_dialouge_layout);
+        dialogCustomMessage.setCancelable(false);
+        dialogCustomMessage.show();
+        dialogCustomMessage.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
-        TextView txtTileDialog = (TextView) dialogCustomeMessage.findViewById(R.id.txtTileDialog);
-        TextView txtMessageDialog = (TextView) dialogCustomeMessage.findViewById(R.id.txtMessageDialog);
-        Button btnNegative = (Button) dialogCustomeMessage.findViewById(R.id.btnNegative);
-        Button btnPositive = (Button) dialogCustomeMessage.findViewById(R.id.btnPositive);
-        LinearLayout linearAdsBanner = (LinearLayout) dialogCustomeMessage.findViewById(R.id.linearAdsBanner);
+        TextView txtTileDialog = (TextView) dialogCustomMessage.findViewById(R.id.txtTileDialog);
+        TextView txtMessageDialog = (TextView) dialogCustomMessage.findViewById(R.id.txtMessageDialog);
+        Button btnNegative = (Button) dialogCustomMessage.findViewById(R.id.btnNegative);
+        Button btnPositive = (Button) dialogCustomMessage.findViewById(R.id.btnPositive);
+        LinearLayout linearAdsBanner = (LinearLayout) dialogCustomMessage.findViewById(R.id.linearAdsBanner);
         // This is a single-button message. The negative button is hidden, and since the dialog
         // cannot be cancelled, "Ok" is the only way to close it.
         btnNegative.setVisibility(View.GONE);
@@ -382,13 +382,13 @@ public class VidTalkMainActivity extends AppCompatActivity {
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogCustomeMessage.dismiss();
+                dialogCustomMessage.dismiss();
             }
         });
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogCustomeMessage.dismiss();
+                dialogCustomMessage.dismiss();
             }
         });
     }
@@ -421,12 +421,12 @@ public class VidTalkMainActivity extends AppCompatActivity {
         // and the call button stays. Else it is hidden until a load callback fires.
         if (Constant.ADS_MODEL != null) {
             if (Constant.ADS_MODEL.isStatus()) {
-                if (Constant.ADS_MODEL.getIntrestitial_ads() != null && !Constant.ADS_MODEL.getIntrestitial_ads().equals("")) {
+                if (Constant.ADS_MODEL.getInterstitial_ads() != null && !Constant.ADS_MODEL.getInterstitial_ads().equals("")) {
                     showAdsLoader();
                     if (interstitialAd != null) {
                         interstitialAd.destroy();
                     }
-                    interstitialAd = new MaxInterstitialAd(Constant.ADS_MODEL.getIntrestitial_ads(), this);
+                    interstitialAd = new MaxInterstitialAd(Constant.ADS_MODEL.getInterstitial_ads(), this);
                     interstitialAd.setListener(new MaxAdListener() {
                         @Override
                         public void onAdLoaded(MaxAd ad) {
@@ -469,7 +469,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
         }
     }
 
-    void showTermContectDialog() {
+    void showTermsDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle(getResources().getString(R.string.app_name));
         alert.setMessage(getResources().getString(R.string.alertdialog_content));

@@ -3,12 +3,12 @@ package com.caldador.panda.utils;
 public class AdsModel {
     private final boolean status;
     private final String banner_ads;
-    private final String intrestitial_ads;
+    private final String interstitial_ads;
 
-    public AdsModel(boolean status, String banner_ads, String intrestitial_ads) {
+    public AdsModel(boolean status, String banner_ads, String interstitial_ads) {
         this.status = status;
         this.banner_ads = banner_ads;
-        this.intrestitial_ads = intrestitial_ads;
+        this.interstitial_ads = interstitial_ads;
     }
 
     public boolean isStatus() {
@@ -19,7 +19,7 @@ public class AdsModel {
         return banner_ads;
     }
 
-    public String getIntrestitial_ads() {
-        return intrestitial_ads;
+    public String getInterstitial_ads() {
+        return interstitial_ads;
     }
 }
