@@ -138,7 +138,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
                             case R.id.nav_share: {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
-                                intent.putExtra(Intent.EXTRA_TEXT, "" + getString(R.string.app_name) + " app install from this link https://play.google.com/store/apps/details?id=" + getPackageName());
+                                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " app install from this link https://play.google.com/store/apps/details?id=" + getPackageName());
                                 intent.setType("text/plain");
                                 // The resolver check runs first so that startActivity cannot fail
                                 // with no matching app. Without one, the user gets a message
@@ -266,11 +266,11 @@ public class VidTalkMainActivity extends AppCompatActivity {
         // The full-screen size is applied after show(), once the dialog window exists.
         dialogCustomExit.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
-        TextView txtTileDialog = (TextView) dialogCustomExit.findViewById(R.id.txtTileDialog);
-        TextView txtMessageDialog = (TextView) dialogCustomExit.findViewById(R.id.txtMessageDialog);
-        Button btnNegative = (Button) dialogCustomExit.findViewById(R.id.btnNegative);
-        Button btnPositive = (Button) dialogCustomExit.findViewById(R.id.btnPositive);
-        LinearLayout linearAdsBanner = (LinearLayout) dialogCustomExit.findViewById(R.id.linearAdsBanner);
+        TextView txtTileDialog = dialogCustomExit.findViewById(R.id.txtTileDialog);
+        TextView txtMessageDialog = dialogCustomExit.findViewById(R.id.txtMessageDialog);
+        Button btnNegative = dialogCustomExit.findViewById(R.id.btnNegative);
+        Button btnPositive = dialogCustomExit.findViewById(R.id.btnPositive);
+        LinearLayout linearAdsBanner = dialogCustomExit.findViewById(R.id.linearAdsBanner);
         // The exit dialog loads its own banner, and only while online.
         if (Constant.isConnected(this)) {
             MaxAdView adView = new MaxAdView(Constant.ADS_MODEL.getBanner_ads(), MaxAdFormat.BANNER, this);
@@ -367,11 +367,10 @@ public class VidTalkMainActivity extends AppCompatActivity {
         dialogCustomMessage.show();
         dialogCustomMessage.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
-        TextView txtTileDialog = (TextView) dialogCustomMessage.findViewById(R.id.txtTileDialog);
-        TextView txtMessageDialog = (TextView) dialogCustomMessage.findViewById(R.id.txtMessageDialog);
-        Button btnNegative = (Button) dialogCustomMessage.findViewById(R.id.btnNegative);
-        Button btnPositive = (Button) dialogCustomMessage.findViewById(R.id.btnPositive);
-        LinearLayout linearAdsBanner = (LinearLayout) dialogCustomMessage.findViewById(R.id.linearAdsBanner);
+        TextView txtTileDialog = dialogCustomMessage.findViewById(R.id.txtTileDialog);
+        TextView txtMessageDialog = dialogCustomMessage.findViewById(R.id.txtMessageDialog);
+        Button btnNegative = dialogCustomMessage.findViewById(R.id.btnNegative);
+        Button btnPositive = dialogCustomMessage.findViewById(R.id.btnPositive);
         // This is a single-button message. The negative button is hidden, and since the dialog
         // cannot be cancelled, "Ok" is the only way to close it.
         btnNegative.setVisibility(View.GONE);
@@ -499,8 +498,7 @@ public class VidTalkMainActivity extends AppCompatActivity {
         // The referrer lookup runs only while online and only until one of those two responses has
         // been recorded.
         if(Constant.isConnected(VidTalkMainActivity.this) && !isLoaded){
-            InstallReferrerClient referrerClient;
-            referrerClient = InstallReferrerClient.newBuilder(VidTalkMainActivity.this).build();
+            InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(VidTalkMainActivity.this).build();
             referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
